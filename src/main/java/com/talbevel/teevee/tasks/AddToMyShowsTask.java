@@ -87,6 +87,8 @@ public class AddToMyShowsTask extends Thread  {
 
 			// Get a SAXParser from the SAXPArserFactory.
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			// The handlers read localName, which SAX fills only when namespace aware.
+			spf.setNamespaceAware(true);
 
 			SAXParser sp;
 			sp = spf.newSAXParser();

@@ -270,6 +270,8 @@ public class AddShowDialog extends Dialog {
                         + url.toString());
 
                 SAXParserFactory spf = SAXParserFactory.newInstance();
+                // The handlers read localName, which SAX fills only when namespace aware.
+                spf.setNamespaceAware(true);
                 SAXParser sp = spf.newSAXParser();
                 XMLReader xr = sp.getXMLReader();
                 try {

@@ -49,7 +49,7 @@ public class PreferencesManager {
 	 * Returned by getLastUpdateDate until a date has been stored, so it stands for "no update
 	 * recorded".
 	 */
-	private static final String LAST_UPDATE_DEFAULT = "00-00-0000";
+	private static final String LAST_UPDATE_DEFAULT = null;
 	private static final String DAY_FILTER_DEFAULT = "0Days";
 	private static final String TIMEZONE_DEFAULT = "";
     private static final String WIDGET_THEME_DEFAULT = "Theme0";

@@ -146,6 +146,8 @@ public class UpdateManager {
 
 			/* Get a SAXParser from the SAXParserFactory. */
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			// The handlers read localName, which SAX fills only when namespace aware.
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 
 			/* Get the XMLReader of the SAXParser we created. */
@@ -201,7 +203,7 @@ public class UpdateManager {
 	public Date convertDateToUserTimezone(Episode e, Date d)
 			throws ParseException {
 
-		ShowsDatabase myDbHelper = ShowsDatabase.getInstance(mActivity);
+		ShowsDatabase myDbHelper = ShowsDatabase.getInstance(mContext);
 
 		Show s = myDbHelper.getMyShowByField("name",
 				e.getShowName());
@@ -267,6 +269,8 @@ public class UpdateManager {
 					e.getSeason(), e.getNumberInSeason()));
 			/* Get a SAXParser from the SAXParserFactory. */
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			// The handlers read localName, which SAX fills only when namespace aware.
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 
 			/* Get the XMLReader of the SAXParser we created. */
@@ -349,7 +353,7 @@ public class UpdateManager {
 		String airdate = new String(e.getAirdate().getDate() + "-" + month
 				+ "-" + year);
 
-		ShowsDatabase myDbHelper = ShowsDatabase.getInstance(mActivity);
+		ShowsDatabase myDbHelper = ShowsDatabase.getInstance(mContext);
 
 		myDbHelper.addEpisode(e.getNumber(), e.getNumberInSeason(),
 				e.getProdNum(), airdate, e.getLink(), e.getTitle(),
@@ -366,7 +370,7 @@ public class UpdateManager {
 	 */
 	void addEpisodeToCalendar(Episode e) {
 		if (preferences.getSyncWithCalendar() == true) {
-			ShowsDatabase myDbHelper = ShowsDatabase.getInstance(mActivity);
+			ShowsDatabase myDbHelper = ShowsDatabase.getInstance(mContext);
 
 			try {
 				Show tmpShow = myDbHelper
@@ -385,7 +389,7 @@ public class UpdateManager {
 				cal.add(Calendar.MINUTE, runtime);
 				Date end = cal.getTime();
 				// Event title format is "Show: Title | 3x7", meaning season x number in season.
-				long id = Util.addToCalendar(mActivity, e.getShowName() + ": "
+				long id = Util.addToCalendar(mContext, e.getShowName() + ": "
 						+ e.getTitle() + " | " + e.getSeason() + "x"
 						+ e.getNumberInSeason(), e.getAirdate().getTime(),
 						end.getTime());
