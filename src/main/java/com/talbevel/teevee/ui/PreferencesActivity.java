@@ -378,7 +378,7 @@ public class PreferencesActivity extends SherlockPreferenceActivity {
 		else if (locale.equals("it")) {
 			getPreferenceManager().findPreference("Locale").setSummary(getString(R.string.currently)+": "+getString(R.string.italian));						
 		}
-		else if (locale.equals("")) {
+		else if (locale.equals("pt")) {
 			getPreferenceManager().findPreference("Locale").setSummary(getString(R.string.currently)+": "+getString(R.string.portuguese));						
 		}
 	}
