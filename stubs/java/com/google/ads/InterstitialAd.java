@@ -1,5 +1,6 @@
 // Stand-in for the AdMob SDK's com.google.ads.InterstitialAd: a full-screen ad.
-// It answers every request with a blank ad (onReceiveAd, posted on the main thread), and show()
+// It answers every request with a blank ad (onReceiveAd, on the main thread a second later, as an
+// ad fetched over the network comes after the store's local answer), and show()
 // presents it and closes it at once (onPresentScreen then onDismissScreen, posted likewise).
 package com.google.ads;
 
@@ -11,6 +12,7 @@ import android.util.Log;
 public class InterstitialAd implements Ad {
 
 	private static final String TAG = "InterstitialAd";
+	private static final long LOAD_MILLIS = 1000;
 
 	private final Activity activity;
 	private final String adUnitId;
@@ -28,12 +30,12 @@ public class InterstitialAd implements Ad {
 	}
 
 	/**
-	 * Loads a blank ad. The listener hears of it later on the main thread, never inside this
-	 * call, so a listener set just after loadAd still gets onReceiveAd.
+	 * Loads a blank ad. The listener hears of it a second later on the main thread, never inside
+	 * this call, so a listener set just after loadAd still gets onReceiveAd.
 	 */
 	public void loadAd(AdRequest adRequest) {
 		Log.d(TAG, "loadAd " + adUnitId + ": blank ad (ads stand-in)");
-		mainHandler.post(new Runnable() {
+		mainHandler.postDelayed(new Runnable() {
 			public void run() {
 				if (activity.isFinishing()) {
 					return;
@@ -43,7 +45,7 @@ public class InterstitialAd implements Ad {
 					adListener.onReceiveAd(InterstitialAd.this);
 				}
 			}
-		});
+		}, LOAD_MILLIS);
 	}
 
 	/**

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -28,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class PromptsTest {
@@ -63,6 +66,8 @@ public class PromptsTest {
 	public void dismissedInterstitialAsksForSupportAndYesOpensBilling() throws Exception {
 		TeeVeeActivity main = launch();
 		assertNull(prompt(main, R.string.dialog_rate_title));
+		// The ad comes a second after the request.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(main.getString(R.string.request_support_msg), shadowOf(confirm).getMessage().toString());
 
