@@ -3,7 +3,6 @@ package com.talbevel.teevee.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -81,7 +80,6 @@ public class ShowInfoActivityTest {
 		int[] days = { -14, -7, -1, 0, 3, 10 };
 		for (int i = 0; i < days.length; i++) {
 			LocalDate d = today.plusDays(days[i]);
-			assumeTrue(today.equals(LocalDate.now()));
 			assertEquals("Episode " + (i + 1) + " | " + d.getDayOfMonth() + "/" + d.getMonthValue() + "/"
 					+ d.getYear(), texts(rows.getAdapter().getView(i, null, rows)).get(1));
 		}
