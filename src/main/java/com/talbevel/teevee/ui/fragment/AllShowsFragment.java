@@ -51,8 +51,7 @@ public class AllShowsFragment extends BaseTabbedFragment {
 		super.onResume();
 		mActivity = getSherlockActivity();
 		preferences = new PreferencesManager(mActivity);
-		// A fresh task object is made on each resume. The refresh item reuses whichever one is
-		// current.
+		// A fresh task object is made on each resume.
 		getTrendingShowsTask = new GetTrendingShows(handler);
 
 		loadAllShows();
@@ -89,9 +88,9 @@ public class AllShowsFragment extends BaseTabbedFragment {
 							public boolean onMenuItemClick(MenuItem item) {
 								if (Util.hasInternet(mActivity, true)) {
 									try {
-										// Starting an already started task throws
-										// IllegalThreadStateException, so the tap is then ignored
-										// and no spinner is set.
+										// A thread runs only once, so each tap fetches with a
+										// fresh task.
+										getTrendingShowsTask = new GetTrendingShows(handler);
 										getTrendingShowsTask.start();
 										item.setActionView(R.layout.refresh_menuitem);
 									} catch (IllegalThreadStateException e) {
