@@ -234,13 +234,12 @@ public class UpdateManager {
 			episodeCal.setTimeInMillis(d.getTime());
 			episodeCalUser.setTimeInMillis(d.getTime());
 
-			// This moves the instant back by the gap between the hour of day in the show's
-			// timezone and in the user's timezone. For example, if the show zone reads 21 and the
-			// user zone reads 3, the shift is -(21 - 3) = -18 hours. Only whole hours of the
-			// hour-of-day field are compared.
-			episodeCal.add(Calendar.HOUR_OF_DAY,
-					-(episodeCal.get(Calendar.HOUR_OF_DAY) - episodeCalUser
-							.get(Calendar.HOUR_OF_DAY)));
+			// This moves the instant back by the gap between the show's and the user's UTC
+			// offsets. For example, a show in New York (-5) and a user in Los Angeles (-8) give
+			// -(-5 - -8) = -3 hours, so 21:00 read in the user's zone becomes 18:00 there.
+			episodeCal.add(Calendar.MILLISECOND,
+					-(episodeCal.get(Calendar.ZONE_OFFSET) + episodeCal.get(Calendar.DST_OFFSET)
+							- episodeCalUser.get(Calendar.ZONE_OFFSET) - episodeCalUser.get(Calendar.DST_OFFSET)));
 
 			// A missing show or airtime throws NullPointerException, which leaves d with only the
 			// steps already applied.
