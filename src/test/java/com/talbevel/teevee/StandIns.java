@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 /**
  * Puts the stand-ins in place for a test or a run: the feed server, reached through the JVM's
@@ -76,22 +77,25 @@ public class StandIns extends ExternalResource {
 	 * Runs the main looper until UpdateManager's thread has ended and its last messages ran.
 	 */
 	public static void waitForUpdate() throws Exception {
-		long end = System.currentTimeMillis() + 60000;
-		while ((Boolean) getStatic(UpdateManager.class, "isUpdateRunning")) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("update still running");
+		waitFor(60000, () -> {
+			try {
+				return !(Boolean) getStatic(UpdateManager.class, "isUpdateRunning");
+			} catch (Exception e) {
+				throw new AssertionError(e);
 			}
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
+		});
 		ShadowLooper.idleMainLooper();
 	}
 
 	/**
 	 * Runs the main looper until the condition holds, for work the app does on its own threads.
 	 */
-	public static void waitFor(java.util.function.BooleanSupplier condition) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
+	public static void waitFor(BooleanSupplier condition) throws Exception {
+		waitFor(30000, condition);
+	}
+
+	private static void waitFor(long millis, BooleanSupplier condition) throws Exception {
+		long end = System.currentTimeMillis() + millis;
 		ShadowLooper.idleMainLooper();
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
