@@ -136,6 +136,10 @@ public class EpisodeListHandler extends DefaultHandler {
                 this.myDataSet.addToSeasonsMovies(this._season);
                 this._season = null;
             }
+        } else if (localName.equals("Special")) {
+            this.in_special = false;
+        } else if (localName.equals("Movie")) {
+            this.in_movie = false;
         } else if (localName.equals("season")) {
             // The lowercase season text sets both the wrapper season's number and the current
             // episode's season.

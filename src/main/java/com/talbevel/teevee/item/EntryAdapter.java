@@ -66,10 +66,12 @@ public class EntryAdapter extends ArrayAdapter<Item> {
                 if (si.isDate()) {
                     Date date = new Date();
                     Date tabdate = si.getDate();
+                    Date yesterday = new Date(date.getYear(), date.getMonth(), date.getDate() - 1);
+                    Date tomorrow = new Date(date.getYear(), date.getMonth(), date.getDate() + 1);
                     System.out.println("Comparing "+date.toString() + " with " + si.getDate().toString());
-                    // Yesterday requires the same month and year and a day of month exactly one
-                    // less than today's.
-                    if (date.getDate()==tabdate.getDate()+1 && date.getMonth()==tabdate.getMonth() && date.getYear()==tabdate.getYear()){ // yesterday
+                    // Yesterday and tomorrow are the days before and after today, also across a
+                    // month boundary.
+                    if (yesterday.getDate()==tabdate.getDate() && yesterday.getMonth()==tabdate.getMonth() && yesterday.getYear()==tabdate.getYear()){ // yesterday
                         sectionView.setBackgroundColor(getContext().getResources().getColor(R.color.tab));
                         sectionView.setText(getContext().getString(R.string.yesterday) + "," + trimDate(si.getTitle()));
                     } else if (date.getDate()==tabdate.getDate() && date.getMonth()==tabdate.getMonth() && date.getYear()==tabdate.getYear()) { // today
@@ -77,7 +79,7 @@ public class EntryAdapter extends ArrayAdapter<Item> {
                         // sections use the tab colour.
                         sectionView.setBackgroundColor(Color.rgb(255,165,0));
                         sectionView.setText(getContext().getString(R.string.today) + "," + trimDate(si.getTitle()));
-                    } else if (date.getDate()==tabdate.getDate()-1 && date.getMonth()==tabdate.getMonth() && date.getYear()==tabdate.getYear()) { // tomorrow
+                    } else if (tomorrow.getDate()==tabdate.getDate() && tomorrow.getMonth()==tabdate.getMonth() && tomorrow.getYear()==tabdate.getYear()) { // tomorrow
                         sectionView.setBackgroundColor(getContext().getResources().getColor(R.color.tab));
                         sectionView.setText(getContext().getString(R.string.tomorrow) + "," + trimDate(si.getTitle()));
                     }else

@@ -77,17 +77,20 @@ public class ShowsDatabase {
     /**
      * Closes the connection to the db. The singleton instance will be destroyed when all connections are closed.
      */
-    public synchronized void close() {
+    public void close() {
+        // Takes the class lock that getInstance holds, so no caller gets this instance while it
+        // closes.
+        synchronized (ShowsDatabase.class) {
+            changedEstablisheedConnections(-1);
 
-        changedEstablisheedConnections(-1);
+            // The database is closed only when the last handle is released. A later getInstance
+            // then builds a new instance.
+            if (establishedConnections == 0) {
+                myDeckDatabaseInstance = null;
 
-        // The database is closed only when the last handle is released. A later getInstance then
-        // builds a new instance.
-        if (establishedConnections == 0) {
-            myDeckDatabaseInstance = null;
-
-            mDb.close();
-            mDatabaseHelper.close();
+                mDb.close();
+                mDatabaseHelper.close();
+            }
         }
     }
 
@@ -387,7 +390,10 @@ public class ShowsDatabase {
                 for (Episode e : es) {
                     // Date stores years since 1900 and zero-based months. For example, 5 January
                     // 2015 is written as "5-1-2015" without zero padding, which the dd-MM-yyyy
-                    // pattern in fillEpisode still parses.
+                    // pattern in fillEpisode still parses. An episode whose airdate never parsed
+                    // is left out; the next update fetches it again.
+                    if (e.getAirdate() == null)
+                        continue;
                     final int year = e.getAirdate().getYear() + 1900;
                     final int month = e.getAirdate().getMonth() + 1;
                     String airdate = new String(e.getAirdate().getDate() + "-" + month + "-" + year);

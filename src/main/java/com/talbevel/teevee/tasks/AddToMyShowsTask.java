@@ -17,6 +17,7 @@ import com.talbevel.teevee.util.PreferencesManager;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
@@ -125,7 +126,12 @@ public class AddToMyShowsTask extends Thread  {
 			// Parse the xml-data from the connection.
 
 			Log.i("AllShowsActivity", "Background Task: Parsing started.");
-			xr.parse(new InputSource(connection.getInputStream()));
+			InputStream in = connection.getInputStream();
+			try {
+				xr.parse(new InputSource(in));
+			} finally {
+				in.close();
+			}
 			Log.i("AllShowsActivity", "Background Task: Parsing ended.");
 
 			// Get our data through the ShowInfoHandler.
@@ -166,7 +172,12 @@ public class AddToMyShowsTask extends Thread  {
 			URLConnection connection = pictureurl.openConnection();
 			connection.setReadTimeout(PICTURE_READ_TIMEOUT);
 			connection.setConnectTimeout(PICTURE_CONNECTION_TIMEOUT);
-			bitmap = BitmapFactory.decodeStream(connection.getInputStream());
+			InputStream in = connection.getInputStream();
+			try {
+				bitmap = BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
 
 		} catch (Exception e) {
 			if (imageRetries > 0) {
@@ -229,6 +240,7 @@ public class AddToMyShowsTask extends Thread  {
 						+ ".jpg");
 				if (bitmap != null && out != null)
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				out.close();
 
 				// Now update DB
 				Log.i("AllShowsActivity", "Adding " + myDataSet.getName() + " with ID " + showId + " to MyShows.");
@@ -250,6 +262,10 @@ public class AddToMyShowsTask extends Thread  {
 				Log.e("AllShowsActivity", "SocketTimeoutException: Printing stack trace");
 				e.printStackTrace(System.out);
 				error = -2;
+			} catch (IOException e) {
+				Log.e("AllShowsActivity", "IOException: Printing stack trace");
+				e.printStackTrace(System.out);
+				error = -1;
 			}
 
 

@@ -16,6 +16,7 @@ import com.talbevel.teevee.ui.adapter.Item;
 import com.talbevel.teevee.ui.adapter.SectionItem;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
@@ -140,7 +141,12 @@ public class FetchSeasons extends Thread {
 			// Parse the xml-data from the connection.
 
 			Log.i("ViewSeasonsActivity", "Background Task: Parsing started.");
-			xr.parse(new InputSource(connection.getInputStream()));
+			InputStream in = connection.getInputStream();
+			try {
+				xr.parse(new InputSource(in));
+			} finally {
+				in.close();
+			}
 			Log.i("ViewSeasonsActivity", "Background Task: Parsing ended.");
 
 			// Get our data through the EpisodeListHandler.

@@ -11,6 +11,7 @@ import com.talbevel.teevee.communication.ShowInfoHandler;
 import com.talbevel.teevee.domain.Links;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
@@ -114,7 +115,12 @@ public class FetchShowInfo extends Thread {
 			// Parse the xml-data from the connection.
 
 			Log.i("FetchShowInfo", "Background Task: Parsing started.");
-			xr.parse(new InputSource(connection.getInputStream()));
+			InputStream in = connection.getInputStream();
+			try {
+				xr.parse(new InputSource(in));
+			} finally {
+				in.close();
+			}
 			Log.i("FetchShowInfo", "Background Task: Parsing ended.");
 
 			// Get our data through the ShowInfoHandler.

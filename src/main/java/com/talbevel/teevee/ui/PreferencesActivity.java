@@ -106,8 +106,11 @@ public class PreferencesActivity extends SherlockPreferenceActivity {
 				// box.
 				if (newValue.equals(true)) {
 					// This opens the calendar picker. If the user cancels it, the cancel listener
-					// unchecks the box and disables calendarAlarm again.
-					setDefaultCalendar(activity);
+					// unchecks the box and disables calendarAlarm again. Without calendars to
+					// query, the box stays unchecked.
+					if (!setDefaultCalendar(activity)) {
+						return false;
+					}
 					preferences.setSyncChanged(true);
 					getPreferenceManager().findPreference("calendarAlarm").setEnabled(true);
 				}
@@ -436,6 +439,7 @@ public class PreferencesActivity extends SherlockPreferenceActivity {
 		
 		// With no calendars, no dialog is shown and the sync checkbox stays checked.
 		if (cursor.getCount()==0) {
+			cursor.close();
 			return true;
 		}
 		
@@ -452,6 +456,7 @@ public class PreferencesActivity extends SherlockPreferenceActivity {
 				i++;
 			}
 		}
+		cursor.close();
 		
 		// The trimmed copies hold exactly i entries, so a dialog position maps directly to the id
 		// at the same index.

@@ -382,8 +382,11 @@ public class ShowInfoActivity extends BaseActivity {
 	}
 
 	public void reloadMyShows() {
-		MyShowsFragment fragment = (MyShowsFragment) fragments.get(1);
-		fragment.notifyDataSetChanged();
+		// This screen's second page holds the seasons, so there is a shows grid to reload only
+		// when a MyShowsFragment stands there.
+		if (fragments.get(1) instanceof MyShowsFragment) {
+			((MyShowsFragment) fragments.get(1)).notifyDataSetChanged();
+		}
 	}
 
 	@Override

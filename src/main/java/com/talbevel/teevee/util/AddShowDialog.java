@@ -34,10 +34,12 @@ import com.talbevel.teevee.ui.adapter.ShowAdapter;
 import com.talbevel.teevee.ui.fragment.MyShowsFragment;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -126,23 +128,21 @@ public class AddShowDialog extends Dialog {
                 public void onClick(View v) {
                     // Only search when there is internet connectivity
                     if (Util.hasInternet(ctx,true)) {
-                        // Length counts whitespace, so a name of only spaces passes this check and
-                        // is searched as an empty string after trimming.
-                        if (nameSearch.length() == 0) {
+                        // A name of only spaces counts as no name.
+                        if (nameSearch.getText().toString().trim().length() == 0) {
                             // If there is no name inserted in the search box
                             Log.i("SearchShowsActivity", "No name was inserted in the search box.");
                             Toast.makeText(v.getContext(), "Please insert a name",
                                     Toast.LENGTH_LONG).show();
                         } else {
-                            // The progress bar shows and old results hide until the handler
-                            // reverses both.
+                            // The progress bar shows and old results hide until the search
+                            // ends.
                             findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
                             findViewById(R.id.searchResults).setVisibility(View.INVISIBLE);
     
-                            // Trimmed first so no leading or trailing "+" appears; "the office"
-                            // becomes "the+office". Only spaces are replaced.
-                            new search(nameSearch.getEditableText().toString().trim().replace(" ",
-                                    "+")).execute();
+                            // Trimmed first so no leading or trailing "+" appears; the search
+                            // encodes the rest, so "the office" becomes "the+office".
+                            new search(nameSearch.getEditableText().toString().trim()).execute();
     
                             Log.i("SearchShowsActivity", "User has internet connectivity.");
                         }
@@ -211,7 +211,7 @@ public class AddShowDialog extends Dialog {
             findViewById(R.id.progressBar).setVisibility(View.INVISIBLE);
             lv.setVisibility(View.VISIBLE);
             
-            // The adapter wraps the shared shows list filled by the background task.
+            // The adapter wraps the shows list that the finished search handed over.
             lv.setAdapter(new ShowAdapter(ctx, android.R.layout.simple_list_item_1,
                     shows, 1));
 
@@ -242,10 +242,16 @@ public class AddShowDialog extends Dialog {
         private int error = 0;
 
         /**
-         * Holds the already "+"-joined query; execute() is called with no params, so
-         * doInBackground ignores them.
+         * Holds the trimmed name, URL-encoded when the link is built; execute() is called with no
+         * params, so doInBackground ignores them.
          */
         String name;
+
+        /**
+         * This search's results, filled on the background thread and handed to the dialog's
+         * list on the main thread once the search succeeded.
+         */
+        ArrayList<Show> found = new ArrayList<Show>();
 
         public search(String name) {
             super();
@@ -257,14 +263,12 @@ public class AddShowDialog extends Dialog {
         protected Void doInBackground(String... params) {
 
             try {
-                // Previous results are dropped first. Any exception happens before the copy loop,
-                // so after a failed search the list is empty.
-                shows.clear();
-
+                // Results go to this search's own list, so the list shown is never changed from
+                // here. Any exception happens before the copy loop.
                 Links links = new Links();
                 URL url;
 
-                url = new URL(links.getFullSearchLink(name));
+                url = new URL(links.getFullSearchLink(URLEncoder.encode(name, "UTF-8")));
 
                 Log.i("SearchShowsActivity", "Will fetch show information from "
                         + url.toString());
@@ -302,7 +306,12 @@ public class AddShowDialog extends Dialog {
                 Log.i("SearchShowsActivity", "Background Task: Parsing started.");
                 // Parsing reads straight from the connection stream, so the read timeout also
                 // applies while parsing.
-                xr.parse(new InputSource(t.getInputStream()));
+                InputStream in = t.getInputStream();
+                try {
+                    xr.parse(new InputSource(in));
+                } finally {
+                    in.close();
+                }
                 Log.i("SearchShowsActivity", "Background Task: Parsing ended.");
 
                 ArrayList<DetailedSearchDataSet> myDataSet = myHandler.getParsedData();
@@ -321,7 +330,7 @@ public class AddShowDialog extends Dialog {
                     show.setCountry(temp.getCountry());
                     show.setLink(temp.getLink());
 
-                    shows.add(show);
+                    found.add(show);
 
                     Log.i("SearchShowsActivity",
                             "\t" + show.getName() + " | ID " + show.getId());
@@ -363,9 +372,14 @@ public class AddShowDialog extends Dialog {
         @Override
         protected void onPostExecute(Void unused) {
 
-            // Runs on the main thread. Only error 0 updates the list; -2 and -5 show no message.
+            // Runs on the main thread. Every outcome ends the search: the progress bar hides and
+            // the results list shows again. Only error 0 updates the list; -2 and -5 show no
+            // message.
+            findViewById(R.id.progressBar).setVisibility(View.INVISIBLE);
+            findViewById(R.id.searchResults).setVisibility(View.VISIBLE);
             switch (error) {
                 case 0:
+                    shows = found;
                     handler.sendEmptyMessage(0);
                     break;
                 // A timeout and a general IO failure show the same connection message.

@@ -159,11 +159,12 @@ public class DialogManager {
 
         builder.setPositiveButton(R.string.button_your_welcome, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                // With no email, only the toast appears: nothing is stored and no thanked flag is
-                // set.
+                // With no email, the toast appears and the dialog opens again: nothing is stored
+                // and no thanked flag is set.
                 if(email.length()==0){
                     //Ask for email again
                     Toast.makeText(mActivity,R.string.error_email_needed,Toast.LENGTH_LONG).show();                
+                    showGoldThanks();
                 }else{
                     mPreferencesManager.setUserEmail(email.getText().toString());
 
@@ -172,7 +173,6 @@ public class DialogManager {
                     } else {
                         mPreferencesManager.setTwitterUsername(twitterUsername.getText().toString());    
                     }
-                    mPreferencesManager.setTwitterUsername(twitterUsername.getText().toString());
 
                     // Gold sets the thanked flags for all three tiers.
                     mPreferencesManager.setThankedForGoldSupport(true);

@@ -17,7 +17,9 @@ import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Loads bitmaps from files or URLs into ImageViews on worker threads. Each result is kept in a
@@ -28,14 +30,15 @@ public class ImageUtil {
     private final Context mContext;
     /**
      * Entries are never removed, so a placeholder stored after a failed load is served for that
-     * key from then on.
+     * key from then on. Every task of this ImageUtil reads and fills it from its own thread, so
+     * each access is synchronized.
      */
-    private HashMap<String, Bitmap> mTempShowImages;
+    private Map<String, Bitmap> mTempShowImages;
 
 
     public ImageUtil(Context context) {
         mContext = context;
-        mTempShowImages = new HashMap<String, Bitmap>();
+        mTempShowImages = Collections.synchronizedMap(new HashMap<String, Bitmap>());
     }
 
     /**
@@ -82,9 +85,12 @@ public class ImageUtil {
                 options.inSampleSize = 2;
             }
 
-            bm = BitmapFactory.decodeStream(is, null, options);
-            bis.close();
-            is.close();
+            try {
+                bm = BitmapFactory.decodeStream(is, null, options);
+            } finally {
+                bis.close();
+                is.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             bm = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.pic_na);
@@ -103,6 +109,7 @@ public class ImageUtil {
             url = new URL(path);
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return null;
         }
         InputStream is = null;
         try {
@@ -113,6 +120,13 @@ public class ImageUtil {
             e.printStackTrace();
         }
         Drawable d = Drawable.createFromStream(is, "src");
+        try {
+            if (is != null) {
+                is.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return d;
     }
 

@@ -30,6 +30,7 @@ import com.talbevel.teevee.storage.ShowsDatabase;
 import com.talbevel.teevee.ui.TeeVeeActivity;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -171,9 +172,14 @@ public class UpdateManager {
 			
 			/* Parse the results */
 
-			InputSource source = new InputSource(connection.getInputStream());
+			InputStream in = connection.getInputStream();
+			InputSource source = new InputSource(in);
 
-			xr.parse(source);
+			try {
+				xr.parse(source);
+			} finally {
+				in.close();
+			}
 
 			/*
 			 * The handler now provides the parsed data to us.
@@ -291,7 +297,12 @@ public class UpdateManager {
 		    connection.setConnectTimeout(CONNECTION_TIMEOUT);
 		    connection.connect();
 			/* Parse the results */
-			xr.parse(new InputSource(connection.getInputStream()));
+			InputStream in = connection.getInputStream();
+			try {
+				xr.parse(new InputSource(in));
+			} finally {
+				in.close();
+			}
 
 			/*
 			 * The handler now provides the parsed data to us.

@@ -205,6 +205,9 @@ public class Util {
             
             // The id of the new row is the last path segment of the returned Uri.
             Uri newEvent = cr.insert(CalendarContract.Events.CONTENT_URI, values);
+            // A null Uri means the insert failed; this returns 0 just like the older branch.
+            if (newEvent == null)
+                return 0;
             
             // Get the event ID that is the last element in the Uri
             long id = Long.parseLong(newEvent.getLastPathSegment());

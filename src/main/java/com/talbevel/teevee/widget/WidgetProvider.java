@@ -113,10 +113,9 @@ public class WidgetProvider extends AppWidgetProvider {
 		else {
 			remoteView.setViewVisibility(R.id.content, View.VISIBLE);
 
-			// An exception mid-loop stops collecting, but episodes gathered so far are still
-			// shown.
-			try {
-				for (Episode e : episodes) {
+			// An exception skips only the episode that raised it.
+			for (Episode e : episodes) {
+				try {
 					try {
 						// This overwrites airdate with the airtime in the user's zone. On
 						// ParseException the stored airdate is kept.
@@ -132,10 +131,9 @@ public class WidgetProvider extends AppWidgetProvider {
 						allEpisodes.add(e);
 
 					}
+				} catch (Exception ex) {
+					System.out.println(ex);
 				}
-
-			} catch (Exception e) {
-				System.out.println(e);
 			}
 
 			// Ascending by airdate, so index 0 is the next episode to air.

@@ -81,9 +81,10 @@ public class BillingActivityTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(View.GONE, main.findViewById(R.id.adView).getVisibility());
 
-		// An empty email only gives the toast: nothing stored, the dialog comes back.
+		// An empty email only gives the toast and asks again: nothing stored.
 		welcome(main, "", "");
 		assertEquals(main.getString(R.string.error_email_needed), ShadowToast.getTextOfLatestToast());
+		assertNotNull(thanks(main));
 		PreferencesManager preferences = new PreferencesManager(main);
 		assertNull(preferences.getUserEmail());
 		assertFalse(preferences.getThankedForGoldSupport());

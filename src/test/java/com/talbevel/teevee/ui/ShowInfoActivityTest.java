@@ -2,6 +2,7 @@ package com.talbevel.teevee.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -97,6 +99,20 @@ public class ShowInfoActivityTest {
 		info.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
 		assertEquals("Share", menu.getItem(0).getTitle().toString());
 		assertTrue(sharedText(info).startsWith("http://www.tvrage.com/shows/id-101/episodes/2x4 - "));
+	}
+
+	@Test
+	public void infoAndSeasonsArrivingBeforeThePagesExistAreShown() throws Exception {
+		ActivityController<ShowInfoActivity> controller = Robolectric.buildActivity(ShowInfoActivity.class,
+				new Intent().putExtra("showid", "101")).create();
+		ShowInfoActivity show = controller.get();
+		StandIns.waitFor(() -> show.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+		assertNull(show.showInfoFragment.getView());
+		controller.start().postCreate(null).resume().visible();
+
+		assertTrue(texts(show.showInfoFragment.getView()).contains("Meridian"));
+		assertEquals(6, ((ListView) show.findViewById(R.id.seasons)).getAdapter().getCount());
+		show.reloadMyShows();
 	}
 
 	@Test

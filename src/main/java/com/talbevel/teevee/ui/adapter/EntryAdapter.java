@@ -73,15 +73,16 @@ public class EntryAdapter extends ArrayAdapter<Item> {
 				sectionView.setTypeface(mApplication.getFontChampagneAndLimousines());
 
 				// Date headers are compared with the current date by day, month and year. The
-				// yesterday and tomorrow checks use day plus or minus one within the same month.
-				// Across a month boundary (for example today 1 March, header 28 February) they
-				// fall through to the plain past or future colours.
+				// yesterday and tomorrow checks compare with the day before and after today, also
+				// across a month boundary (today 1 March, header 28 February is yesterday).
 				if (si.isDate()) {
 					Date date = new Date();
 					Date tabdate = si.getDate();
+					Date yesterday = new Date(date.getYear(), date.getMonth(), date.getDate() - 1);
+					Date tomorrow = new Date(date.getYear(), date.getMonth(), date.getDate() + 1);
 					System.out.println("Comparing " + date.toString() + " with " + si.getDate().toString());
 
-					if (date.getDate() == tabdate.getDate() + 1 && date.getMonth() == tabdate.getMonth() && date.getYear() == tabdate.getYear()) {
+					if (yesterday.getDate() == tabdate.getDate() && yesterday.getMonth() == tabdate.getMonth() && yesterday.getYear() == tabdate.getYear()) {
 						sectionView.setBackgroundColor(getContext().getResources().getColor(R.color.subtitle));
 						// trimDate keeps the part after the first comma. "Monday, 3 March" becomes
 						// "Today, 3 March". The title must contain a comma followed by text.
@@ -91,7 +92,7 @@ public class EntryAdapter extends ArrayAdapter<Item> {
 						sectionView.setBackgroundColor(Color.rgb(255, 165, 0)); // Orange
 						sectionView.setText(getContext().getString(R.string.today) + "," + trimDate(si.getTitle()));
 					}
-					else if (date.getDate() == tabdate.getDate() - 1 && date.getMonth() == tabdate.getMonth() && date.getYear() == tabdate.getYear()) {
+					else if (tomorrow.getDate() == tabdate.getDate() && tomorrow.getMonth() == tabdate.getMonth() && tomorrow.getYear() == tabdate.getYear()) {
 						sectionView.setBackgroundColor(getContext().getResources().getColor(R.color.tab));
 						sectionView.setText(getContext().getString(R.string.tomorrow) + "," + trimDate(si.getTitle()));
 					}

@@ -51,8 +51,11 @@ public class AllShowsFragment extends BaseTabbedFragment {
 		super.onResume();
 		mActivity = getSherlockActivity();
 		preferences = new PreferencesManager(mActivity);
-		// A fresh task object is made on each resume.
-		getTrendingShowsTask = new GetTrendingShows(handler);
+		// A fresh task object is made on each resume until the fetch has started; the handler
+		// then reads the task that ran.
+		if (!loadedAllShows) {
+			getTrendingShowsTask = new GetTrendingShows(handler);
+		}
 
 		loadAllShows();
 
@@ -139,6 +142,12 @@ public class AllShowsFragment extends BaseTabbedFragment {
 	private final Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// Without a view the screen was left before the fetch ended; the next resume fetches
+			// again.
+			if (getView() == null) {
+				loadedAllShows = false;
+				return;
+			}
 
 			// Rebuilds the options menu, dropping the spinner set as the refresh item's action
 			// view.

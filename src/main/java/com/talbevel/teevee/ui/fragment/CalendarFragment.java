@@ -83,7 +83,10 @@ public class CalendarFragment extends BaseTabbedFragment{
 		@Override
 		public void handleMessage(Message msg) 
 		{
-			showEpisodes();
+			// Without a view the tab was left; its next resume rebuilds the list.
+			if (getView() != null) {
+				showEpisodes();
+			}
 		}
 	};
 
@@ -260,14 +263,13 @@ public class CalendarFragment extends BaseTabbedFragment{
 		ArrayList<Episode> episodes = myDbHelper.getEpisodes();
 
 		if (episodes.size() != 0){
-			try {
-				for (Episode e : episodes){
-					// One failing conversion ends the loop, so the remaining episodes keep their
-					// stored airdates.
+			for (Episode e : episodes){
+				try {
+					// A failing conversion keeps only that episode's stored airdate.
 					e.setAirdate( e.getAirtimeInUserTimezone(myDbHelper, userTimezone));
+				} catch (Exception ex) {
+					System.out.println(ex);
 				}
-			} catch (Exception e) {
-				System.out.println(e);
 			}
 
 			// Headers are only added on a change of day, so unsorted input would repeat headers
@@ -287,6 +289,7 @@ public class CalendarFragment extends BaseTabbedFragment{
 			// episode always opens a section.
 			tabDate.setYear(1990);
 			items.clear();
+			listViewToEpisode.clear();
 			Date today = new Date();
 			int i = 0;
 			for (final Episode e : episodes){

@@ -25,6 +25,15 @@ public class ShowInfoFragment extends BaseTabbedFragment {
         View layout = inflater.inflate(R.layout.fragment_showinfo, null);
         return layout;
     }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // A data set that arrived before the view existed is shown now.
+        if (showInfoDataSet != null) {
+            refreshListView();
+        }
+    }
     
     /**
      * Allows setting a new dataset while the view is shown
@@ -33,7 +42,7 @@ public class ShowInfoFragment extends BaseTabbedFragment {
     public void setShowInfoDataset(ShowInfoDataSet showInfoDataset) {
         showInfoDataSet = showInfoDataset;
         // The data set is stored even when no view exists yet; in that case refreshListView does
-        // nothing.
+        // nothing and onViewCreated shows it.
         refreshListView();
     }
     
@@ -67,6 +76,7 @@ public class ShowInfoFragment extends BaseTabbedFragment {
             if (showInfoDataSet.getSummary() != null
                     && !showInfoDataSet.getSummary().equals("")) {
                 summary.setText(showInfoDataSet.getSummary());
+                summary.setVisibility(View.VISIBLE);
                 summary.setTypeface(mApplication.getFontRobotoLight());
             } else {
                 getView().findViewById(R.id.tv_summary).setVisibility(View.GONE);

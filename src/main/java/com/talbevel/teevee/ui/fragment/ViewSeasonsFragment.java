@@ -43,6 +43,13 @@ public class ViewSeasonsFragment extends BaseTabbedFragment {
     }
 
     @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Seasons that arrived before the view existed are listed now.
+        refreshSeasons(items, listViewToSeason);
+    }
+
+    @Override
     public void fillMenuActions(Menu menu) {
         // Do nothing
     }

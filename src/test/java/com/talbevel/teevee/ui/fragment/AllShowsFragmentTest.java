@@ -15,17 +15,20 @@ import com.talbevel.teevee.R;
 import com.talbevel.teevee.StandIns;
 import com.talbevel.teevee.ui.ShowInfoActivity;
 import com.talbevel.teevee.ui.TeeVeeActivity;
+import com.viewpagerindicator.TabPageIndicator;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,6 +81,38 @@ public class AllShowsFragmentTest {
 		assertEquals(View.INVISIBLE, page.findViewById(R.id.content).getVisibility());
 		assertEquals(activity.getString(R.string.error_loading_shows),
 				((TextView) page.findViewById(R.id.tv_baloon)).getText().toString());
+	}
+
+	@Test
+	public void fetchOutlivingAResumeIsListedAndOneOutlivingTheScreenIsDropped() throws Exception {
+		ActivityController<TeeVeeActivity> controller = Robolectric.buildActivity(TeeVeeActivity.class).setup();
+		activity = controller.get();
+		StandIns.waitForUpdate();
+		((TabPageIndicator) activity.findViewById(R.id.indicator)).setCurrentItem(2);
+		View page = page(2);
+		StandIns.waitFor(() -> ((ListView) page.findViewById(R.id.allshows)).getChildCount() == 3);
+
+		refresh();
+		Thread fetch = fetch();
+		controller.pause().resume();
+		fetch.join();
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.INVISIBLE, page.findViewById(R.id.ll_error).getVisibility());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.content).getVisibility());
+
+		refresh();
+		fetch = fetch();
+		controller.pause().stop().destroy();
+		fetch.join();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The trending fetch that the ALL SHOWS page runs now. */
+	private Thread fetch() throws Exception {
+		Field task = AllShowsFragment.class.getDeclaredField("getTrendingShowsTask");
+		task.setAccessible(true);
+		return (Thread) task.get(activity.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.pager + ":2"));
 	}
 
 	private ListView launchAllShows() throws Exception {

@@ -11,8 +11,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -115,6 +119,19 @@ public class CalendarFragmentTest {
 	}
 
 	@Test
+	public void updateEndingAfterTheScreenWasLeftLeavesItAlone() throws Exception {
+		setUp("America/New_York", "0Days", true);
+		ActivityController<TeeVeeActivity> controller = launch();
+		TeeVeeActivity activity = controller.get();
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		assertEquals(activity.getString(R.string.update), menu.getItem(0).getTitle().toString());
+		((RoboMenuItem) menu.getItem(0)).click();
+		controller.pause().stop().destroy();
+		StandIns.waitForUpdate();
+	}
+
+	@Test
 	public void withoutShowsTheNoShowsPanelShowsAndStoredEpisodesAreCleared() throws Exception {
 		setUp(null, "0Days", false);
 		ShowsDatabase db = ShowsDatabase.getInstance(RuntimeEnvironment.getApplication());
@@ -125,6 +142,21 @@ public class CalendarFragmentTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_no_shows).getVisibility());
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.list).getVisibility());
 		assertTrue(storedTitles().isEmpty());
+	}
+
+	@Test
+	public void upgradeFromVersion1KeepsEpisodesAndLeavesOutOneWhoseAirdateNeverParsed() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		ShowsDatabase db = ShowsDatabase.getInstance(context);
+		db.addEpisode("9", "3", "W203", "1-1-2020", "", "Second Sight", "", "", "", "The Watchers", "2", "21:00", "101");
+		db.addEpisode("10", "4", "W204", "soon", "", "Crosscurrents", "", "", "", "The Watchers", "2", "21:00", "101");
+		db.close();
+		SQLiteDatabase file = SQLiteDatabase.openDatabase(context.getDatabasePath("database").getPath(), null,
+				SQLiteDatabase.OPEN_READWRITE);
+		file.setVersion(1);
+		file.close();
+
+		assertEquals(List.of("Second Sight"), storedTitles());
 	}
 
 	private static PreferencesManager setUp(String timezone, String dayFilter, boolean shows) {
@@ -184,14 +216,10 @@ public class CalendarFragmentTest {
 		}
 	}
 
-	/**
-	 * A day header as the calendar writes it: "<weekday or label>, d Month yyyy". EntryAdapter
-	 * gives the Yesterday / Tomorrow labels only within the current month.
-	 */
+	/** A day header as the calendar writes it: "<weekday or label>, d Month yyyy". */
 	private static String day(int offset, String label) {
 		LocalDate date = LocalDate.now().plusDays(offset);
-		boolean labelled = label != null && (offset == 0 || date.getMonth() == LocalDate.now().getMonth());
-		return (labelled ? label : date.format(DateTimeFormatter.ofPattern("EEEE", Locale.US)))
+		return (label != null ? label : date.format(DateTimeFormatter.ofPattern("EEEE", Locale.US)))
 				+ ", " + date.format(DateTimeFormatter.ofPattern("d MMMM yyyy", Locale.US));
 	}
 }

@@ -100,6 +100,13 @@ public class MyShowsFragmentTest {
 		assertEquals(List.of(), tiles());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_no_shows).getVisibility());
 		assertFalse(new File(StandIns.PICTURES, "102.jpg").exists());
+
+		// A failed search ends too: the progress bar goes and the earlier results show again.
+		ShadowToast.reset();
+		results = searchFromMyShows("watchers");
+		StandIns.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.INVISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.progressBar).getVisibility());
+		assertEquals(View.VISIBLE, results.getVisibility());
 	}
 
 	/** Opens the add show dialog from the MY SHOWS page (first time) and searches the name. */
