@@ -83,7 +83,8 @@ public class CalendarFragment extends BaseTabbedFragment{
 		@Override
 		public void handleMessage(Message msg) 
 		{
-			// Without a view the tab was left; its next resume rebuilds the list.
+			// Without a view the screen was left (all three tabs stay alive); a new screen rebuilds
+			// the list when it resumes.
 			if (getView() != null) {
 				showEpisodes();
 			}
