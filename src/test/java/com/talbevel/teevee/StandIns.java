@@ -51,7 +51,7 @@ public class StandIns extends ExternalResource {
 	protected void after() {
 		try {
 			waitForUpdate();
-			ShowsDatabase open = (ShowsDatabase) getStatic(ShowsDatabase.class, "myDeckDatabaseInstance");
+			ShowsDatabase open = (ShowsDatabase) getStatic(ShowsDatabase.class, "showsDatabaseInstance");
 			if (open != null) {
 				// The last close() closes the database and drops the instance.
 				setStatic(ShowsDatabase.class, "establishedConnections", 1);

@@ -104,7 +104,7 @@ public class ShowInfoDataSet {
     /**
      * Set to null by AddToMyShowsTask when the picture could not be fetched.
      */
-    public void setImageLinkg(String _imagelink) {
+    public void setImageLink(String _imagelink) {
         this._imagelink = _imagelink;
     }
 

@@ -52,7 +52,7 @@ public class ShowInfoHandler extends DefaultHandler {
         } else if (localName.equals("showlink")) {
             this.myDataSet.setLink(buffer);
         } else if (localName.equals("image")) {
-            this.myDataSet.setImageLinkg(buffer);
+            this.myDataSet.setImageLink(buffer);
         } else if (localName.equals("origin_country")) {
             this.myDataSet.setCountry(buffer);
         } else if (localName.equals("started")) {

@@ -35,7 +35,7 @@ public class ShowsDatabase {
     private final SQLiteDatabase mDb;
 
     /* Singleton instance */
-    private static ShowsDatabase myDeckDatabaseInstance = null;
+    private static ShowsDatabase showsDatabaseInstance = null;
 
     /* A counter to control established connections */
     private static int establishedConnections = 0;
@@ -43,7 +43,7 @@ public class ShowsDatabase {
     /**
      * Shared counter of open handles. getInstance adds one and close subtracts one.
      */
-    private static synchronized void changedEstablisheedConnections(int change) {
+    private static synchronized void changeEstablishedConnections(int change) {
         establishedConnections += change;
     }
 
@@ -56,13 +56,13 @@ public class ShowsDatabase {
     public static synchronized ShowsDatabase getInstance(Context context) {
         // Every call counts as a connection, even when the existing instance is returned. Each
         // call must therefore be matched by exactly one close().
-        changedEstablisheedConnections(1);
+        changeEstablishedConnections(1);
 
-        if (myDeckDatabaseInstance == null) {
-            myDeckDatabaseInstance = new ShowsDatabase(context);
+        if (showsDatabaseInstance == null) {
+            showsDatabaseInstance = new ShowsDatabase(context);
         }
 
-        return myDeckDatabaseInstance;
+        return showsDatabaseInstance;
     }
 
     /**
@@ -81,12 +81,12 @@ public class ShowsDatabase {
         // Takes the class lock that getInstance holds, so no caller gets this instance while it
         // closes.
         synchronized (ShowsDatabase.class) {
-            changedEstablisheedConnections(-1);
+            changeEstablishedConnections(-1);
 
             // The database is closed only when the last handle is released. A later getInstance
             // then builds a new instance.
             if (establishedConnections == 0) {
-                myDeckDatabaseInstance = null;
+                showsDatabaseInstance = null;
 
                 mDb.close();
                 mDatabaseHelper.close();
@@ -366,7 +366,7 @@ public class ShowsDatabase {
                 // rebuilt.
                 db.execSQL("CREATE TABLE showsincalendar(_id INTEGER UNIQUE PRIMARY KEY, calendarId STRING)");
             } catch (SQLException e) { // The table already exists: delete the old events and recreate the table
-                deleteOldEventsAndUdateShowsInCalendarToVersion3(db);
+                deleteOldEventsAndUpdateShowsInCalendarToVersion3(db);
             }
         }
 
@@ -404,10 +404,10 @@ public class ShowsDatabase {
             }
 
             if (oldVersion < 3)
-                deleteOldEventsAndUdateShowsInCalendarToVersion3(db);
+                deleteOldEventsAndUpdateShowsInCalendarToVersion3(db);
         }
 
-        private void deleteOldEventsAndUdateShowsInCalendarToVersion3(SQLiteDatabase db) {
+        private void deleteOldEventsAndUpdateShowsInCalendarToVersion3(SQLiteDatabase db) {
             // Ids are collected before the table is dropped, because the calendar entries must be
             // removed from the stored rows.
             Cursor c = db.rawQuery("SELECT * FROM showsincalendar", null);

@@ -223,7 +223,7 @@ public class AddToMyShowsTask extends Thread  {
 					if (retries <= 0) {
 						// No picture was found.
 						// Set null link
-						myDataSet.setImageLinkg(null);
+						myDataSet.setImageLink(null);
 						break;
 					}
 

@@ -59,7 +59,7 @@ public class PreferencesActivity extends SherlockPreferenceActivity {
 		setTheme(R.style.Theme_Sherlock_Light);
 		super.onCreate(savedInstanceState);
 		
-		Util.getUILanguage(PreferencesActivity.this); //Check which language to display the app in
+		Util.loadUILanguage(PreferencesActivity.this); //Check which language to display the app in
 		
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		// This must run before addPreferencesFromResource so that the inflated preferences read

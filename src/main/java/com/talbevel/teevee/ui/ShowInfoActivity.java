@@ -59,7 +59,7 @@ public class ShowInfoActivity extends BaseActivity {
 	ArrayList<BaseTabbedFragment> fragments;
 
 	private boolean fetchShowInfoFinished;
-	private boolean fetchSeasonsfinished;
+	private boolean fetchSeasonsFinished;
 
 	TabPageIndicator indicator;
 	int currentFragment;
@@ -193,7 +193,7 @@ public class ShowInfoActivity extends BaseActivity {
 	}
 
 	private void setVisibilities() {
-		if (fetchShowInfoFinished && fetchSeasonsfinished) {
+		if (fetchShowInfoFinished && fetchSeasonsFinished) {
 			// Refreshes the pager and tab strip first. The menu is then rebuilt so the share item
 			// gets an intent, because createShareIntent returns null until showInfoDataset is set.
 			adapter.notifyDataSetChanged();
@@ -214,7 +214,7 @@ public class ShowInfoActivity extends BaseActivity {
 
 				viewSeasonsFragment.refreshSeasons(seasonsTask.getItems(),
 						seasonsTask.getLVToSeason());
-				fetchSeasonsfinished = true;
+				fetchSeasonsFinished = true;
 				setVisibilities();
 			}
 
@@ -226,7 +226,7 @@ public class ShowInfoActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		Util.getUILanguage(this);
+		Util.loadUILanguage(this);
 
 		preferences = new PreferencesManager(this);
 		mDialogManager = new DialogManager(this);

@@ -112,7 +112,7 @@ public class TeeVeeActivity extends BaseActivity implements AdListener {
 			preferences.setWidgetTheme("Theme0");
 		}
 
-		Util.getUILanguage(this);
+		Util.loadUILanguage(this);
 		CONTENT = new String[] {
 				getString(R.string.calendar),
 				getString(R.string.myshows), getString(R.string.allshows) };
@@ -148,8 +148,8 @@ public class TeeVeeActivity extends BaseActivity implements AdListener {
 	@Override
 	public void onResume() {
 		super.onResume();
-		Util.getUILanguage(this);
-		// Rebuilt after Util.getUILanguage so tab titles follow a language changed elsewhere.
+		Util.loadUILanguage(this);
+		// Rebuilt after Util.loadUILanguage so tab titles follow a language changed elsewhere.
 		// getCount reads this array, so the tab count stays 3.
 		CONTENT = new String[] {
 				getString(R.string.calendar),

@@ -30,7 +30,7 @@ public class ViewEpisodeInfoActivity extends BaseActivity {
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Util.getUILanguage(this);
+		Util.loadUILanguage(this);
 		setContentView(R.layout.episodeinfo);
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);

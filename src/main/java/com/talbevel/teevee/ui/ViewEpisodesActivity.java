@@ -34,7 +34,7 @@ public class ViewEpisodesActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Util.getUILanguage(this);
+		Util.loadUILanguage(this);
 		setContentView(R.layout.episodes);
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -53,7 +53,7 @@ import org.xml.sax.XMLReader;
 
 /**
  * Dialog that searches shows by name and lists the results. A successful search tells
- * myShowsActivity to refresh its data.
+ * myShowsFragment to refresh its data.
  */
 public class AddShowDialog extends Dialog {
     Activity ctx;
@@ -65,7 +65,7 @@ public class AddShowDialog extends Dialog {
     PreferencesManager preferences;
     ArrayList<Show> shows = new ArrayList<Show>();
 
-    MyShowsFragment myShowsActivity;
+    MyShowsFragment myShowsFragment;
     
     private TeeVeeApplication mApplication;
     
@@ -82,10 +82,10 @@ public class AddShowDialog extends Dialog {
      */
     private final int CONNECTION_TIMEOUT = 10000;
     
-    public AddShowDialog(Activity context, MyShowsFragment myShowsActivity) {
+    public AddShowDialog(Activity context, MyShowsFragment myShowsFragment) {
         super(context);
         this.ctx = context;
-        this.myShowsActivity = myShowsActivity; 
+        this.myShowsFragment = myShowsFragment; 
         this.mApplication = (TeeVeeApplication) context.getApplication();
         
         // StrictMode exists only from API level 9, hence the version guard.
@@ -111,7 +111,7 @@ public class AddShowDialog extends Dialog {
             Log.i("SearchShowsActivity", "Activity Started.");
     
             // Get UI language
-            Util.getUILanguage(ctx);
+            Util.loadUILanguage(ctx);
             
             setContentView(R.layout.searchshows);
             preferences = new PreferencesManager(ctx);
@@ -220,7 +220,7 @@ public class AddShowDialog extends Dialog {
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(nameSearch.getWindowToken(), 0);
             
-            myShowsActivity.notifyDataSetChanged();
+            myShowsFragment.notifyDataSetChanged();
         }
     };
     
@@ -290,23 +290,23 @@ public class AddShowDialog extends Dialog {
                 DetailedSearchHandler myHandler = new DetailedSearchHandler();
                 xr.setContentHandler(myHandler);
 
-                URLConnection t = url.openConnection();
+                URLConnection connection = url.openConnection();
 
                 // Timeouts are in milliseconds: 10 s to connect and 20 s between reads. Expiry
                 // throws SocketTimeoutException, which becomes error -1.
-                t.setReadTimeout(READ_TIMEOUT);
-                t.setConnectTimeout(CONNECTION_TIMEOUT);
+                connection.setReadTimeout(READ_TIMEOUT);
+                connection.setConnectTimeout(CONNECTION_TIMEOUT);
 
                 Log.i("SearchShowsActivity", "Background Task: Will fetch show info.");
 
-                t.connect();
+                connection.connect();
 
                 Log.i("SearchShowsActivity", "Background Task: Fetching finished.");
 
                 Log.i("SearchShowsActivity", "Background Task: Parsing started.");
                 // Parsing reads straight from the connection stream, so the read timeout also
                 // applies while parsing.
-                InputStream in = t.getInputStream();
+                InputStream in = connection.getInputStream();
                 try {
                     xr.parse(new InputSource(in));
                 } finally {

@@ -159,20 +159,20 @@ public class ImageUtil {
      */
     private class GetImageAsyncTask extends Thread {
 
-        private final String TAG = GetLocalImageAsyncTask.class.getSimpleName();
+        private final String TAG = GetImageAsyncTask.class.getSimpleName();
         ImageView photo;
         ProgressBar imageProgress;
         Activity activity;
         String url;
         boolean shouldSample;
 
-        public GetImageAsyncTask(Activity activity, ImageView photo, ProgressBar progress, String url, boolean b) {
+        public GetImageAsyncTask(Activity activity, ImageView photo, ProgressBar progress, String url, boolean shouldSample) {
             super();
             this.photo = photo;
             this.imageProgress = progress;
             this.activity = activity;
             this.url = url;
-            this.shouldSample = b;
+            this.shouldSample = shouldSample;
         }
 
         /**

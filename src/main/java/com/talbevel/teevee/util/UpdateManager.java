@@ -71,7 +71,7 @@ public class UpdateManager {
 	private Handler mHandler;
 	private Context mContext = null;
 	private static boolean isUpdateRunning = false;
-	private ArrayList<String> seriesIds;
+	private ArrayList<String> episodeIds;
 
 	public UpdateManager(Context context) {
 	    mContext = context;
@@ -443,7 +443,7 @@ public class UpdateManager {
 
 			// This snapshot is taken before any new episodes are added, so it marks which episodes
 			// were already known at the start of this run.
-			seriesIds = myDbHelper.getEpisodesIds();
+			episodeIds = myDbHelper.getEpisodesIds();
 
 				try {
 					mNotifyManager = (NotificationManager) mContext
@@ -601,10 +601,10 @@ public class UpdateManager {
 								if (showProgressNotification == false) {
 									if (preferences
 											.getNotifyScheduledEpisodes() == true) {
-										// Keys in seriesIds are the show id joined to the episode
+										// Keys in episodeIds are the show id joined to the episode
 										// number. Only episodes not already stored trigger a
 										// notification.
-										if (!seriesIds.contains(e.getShowID()
+										if (!episodeIds.contains(e.getShowID()
 												+ e.getNumber())) {
 											ImageUtil imageUtil = new ImageUtil(
 													mContext);

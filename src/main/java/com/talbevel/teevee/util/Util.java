@@ -29,7 +29,7 @@ public class Util {
 	/**
 	 * Load user preferred UI language.
 	 */
-	public static void getUILanguage(Activity activity){
+	public static void loadUILanguage(Activity activity){
 		/* Get user's language. */
 		Configuration config = activity.getBaseContext().getResources().getConfiguration(); 
 		// An empty locale preference means "follow the device"; only a non-empty value overrides

@@ -91,10 +91,10 @@ public class WidgetProvider extends AppWidgetProvider {
 
 		showEpisodes(context, remoteView, myDbHelper);
 
-		ComponentName tutListWidget = new ComponentName(context,
+		ComponentName thisWidget = new ComponentName(context,
 				WidgetProvider.class);
 		// Updating by ComponentName applies the views to every placed instance of this provider.
-		appWidgetManager.updateAppWidget(tutListWidget, remoteView);
+		appWidgetManager.updateAppWidget(thisWidget, remoteView);
 
 		// The helper is closed only after showEpisodes has finished using it.
 		myDbHelper.close();

@@ -108,7 +108,7 @@ public class CalendarFragment extends BaseTabbedFragment{
 
 		// prepare language
 		mActivity = getSherlockActivity();
-		Util.getUILanguage(mActivity);
+		Util.loadUILanguage(mActivity);
 
 		mDateUtil = new DateUtil(mActivity);
 		preferences = new PreferencesManager(mActivity);
@@ -362,7 +362,7 @@ public class CalendarFragment extends BaseTabbedFragment{
 					// after viewing an episode. A saved 0 counts as none and falls back to today's
 					// row.
 					mApplication.calendarPosition = calendarListView.getFirstVisiblePosition();
-					showEpisodes(position);
+					showEpisodeInfo(position);
 				}
 			});
 
@@ -382,7 +382,7 @@ public class CalendarFragment extends BaseTabbedFragment{
 		myDbHelper.close();
 	}
 
-	public void showEpisodes(int position) {
+	public void showEpisodeInfo(int position) {
 		Intent intent = new Intent(mActivity, com.talbevel.teevee.ui.ViewEpisodeInfoActivity.class);
 		// Header rows have no entry here, so tapping one passes a null episode.
 		Episode e = listViewToEpisode.get(position); 

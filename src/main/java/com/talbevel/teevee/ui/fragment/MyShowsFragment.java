@@ -64,7 +64,7 @@ public class MyShowsFragment extends BaseTabbedFragment {
       mActivity = getSherlockActivity();
 
       // prepare language
-      Util.getUILanguage(mActivity);
+      Util.loadUILanguage(mActivity);
 
       preferences = new PreferencesManager(mActivity);
       myDbHelper = ShowsDatabase.getInstance(mActivity);
