@@ -23,6 +23,7 @@ import com.talbevel.teevee.util.ImageUtil;
 import com.talbevel.teevee.util.PreferencesManager;
 import com.talbevel.teevee.util.Util;
 
+import java.net.HttpURLConnection;
 /**
  * Base Activity
  * 
@@ -72,7 +73,7 @@ public class BaseActivity extends SherlockFragmentActivity {
 		mDialogManager = new DialogManager(this);
 		
 		// Allow network access on main thread
-		if (Build.VERSION.SDK_INT >= 9){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
 			// permitAll lifts every StrictMode check for this thread, including network use on the
 			// main thread. The guard is there because StrictMode first appeared in API 9.
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -283,7 +284,7 @@ public class BaseActivity extends SherlockFragmentActivity {
 							// Only HTTP 200 marks it sent. Exceptions are swallowed, so any other
 							// outcome leaves the flag false and the send is tried again on the
 							// next update.
-							if (200 == request.getResponseCode()) {
+							if (HttpURLConnection.HTTP_OK == request.getResponseCode()) {
 								// Yay - it sent!!
 								preferences.setTwitterUsernameSent(true);
 							}
@@ -312,7 +313,7 @@ public class BaseActivity extends SherlockFragmentActivity {
 
 							// As with the username, only HTTP 200 marks the email sent; otherwise
 							// it is retried on the next update.
-							if (200 == request.getResponseCode()) {
+							if (HttpURLConnection.HTTP_OK == request.getResponseCode()) {
 								// Yay - it sent!!
 								preferences.setUserEmailSent(true);
 							}

@@ -427,8 +427,8 @@ public class PreferencesActivity extends SherlockPreferenceActivity {
 		Cursor cursor;
 		
 		/* Use the appropriate content provider based on the platform version*/
-		if(Build.VERSION.SDK_INT >= 14) cursor = cr.query(CalendarContract.Calendars.CONTENT_URI, new String[]{ CalendarContract.Calendars._ID, CalendarContract.Calendars.NAME}, null, null, null);
-		else if(Build.VERSION.SDK_INT >= 8) cursor = cr.query(Uri.parse("content://com.android.calendar/calendars"), new String[]{"_id", "displayname"}, null, null, null);
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) cursor = cr.query(CalendarContract.Calendars.CONTENT_URI, new String[]{ CalendarContract.Calendars._ID, CalendarContract.Calendars.NAME}, null, null, null);
+		else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) cursor = cr.query(Uri.parse("content://com.android.calendar/calendars"), new String[]{"_id", "displayname"}, null, null, null);
 		else cursor = cr.query(Uri.parse("content://calendar/calendars"), new String[]{"_id", "displayname"}, null, null, null);
 		
 		// The toast is shown and false returned when the provider cannot be queried.

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.view.Window;
 import com.crashlytics.android.Crashlytics;
 import com.google.ads.Ad;
 import com.google.ads.AdListener;
@@ -85,7 +86,7 @@ public class TeeVeeActivity extends BaseActivity implements AdListener {
 
 		// Window features must be requested before setContentView. Requesting one after content is
 		// set throws.
-		this.requestWindowFeature(2L);
+		this.requestWindowFeature(Window.FEATURE_PROGRESS);
 		setContentView(R.layout.main);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {

@@ -89,7 +89,7 @@ public class AddShowDialog extends Dialog {
         this.mApplication = (TeeVeeApplication) context.getApplication();
         
         // StrictMode exists only from API level 9, hence the version guard.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -213,7 +213,7 @@ public class AddShowDialog extends Dialog {
             
             // The adapter wraps the shows list that the finished search handed over.
             lv.setAdapter(new ShowAdapter(ctx, android.R.layout.simple_list_item_1,
-                    shows, 1));
+                    shows, ShowAdapter.REGULAR_SHOW));
 
             // Hide the keyboard once the results are shown
             InputMethodManager imm = (InputMethodManager) ctx

@@ -1,5 +1,6 @@
 package com.talbevel.teevee.util;
 
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -55,15 +56,14 @@ public class PreferencesManager {
     private static final String WIDGET_THEME_DEFAULT = "Theme0";
 
     /**
-     * 12 hours in milliseconds: 12 * 60 * 60 * 1000 = 43,200,000.
+     * 12 hours in milliseconds.
      */
-    private static final long DEFAULT_UPDATE_INTERVAL = 43200000;
+    private static final long DEFAULT_UPDATE_INTERVAL = AlarmManager.INTERVAL_HALF_DAY;
 
 	SharedPreferences preferences;
 	
 	public PreferencesManager(Context ctx) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        preferences = ctx.getSharedPreferences(PREFS_NAME, 0);
+        preferences = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 	
 	public String getLastUpdateDate() {

@@ -24,7 +24,7 @@ public class SupportGiver {
     private static String APP_TITLE;
 
     public static void app_launched(Context mContext) {
-        SharedPreferences prefs = mContext.getSharedPreferences("support_giver", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences("support_giver", Context.MODE_PRIVATE);
         // After "no thanks" is chosen, launches are no longer counted.
         if (prefs.getBoolean("dontshowagain", false)) { return ; }
 

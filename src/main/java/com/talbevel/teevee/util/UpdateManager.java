@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.support.v4.app.NotificationCompat;
 import android.text.method.ScrollingMovementMethod;
 import android.util.Log;
+import android.view.Window;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -522,7 +523,7 @@ public class UpdateManager {
 								// shows give 3333 per step and end at 9999. i was already
 								// incremented by the setProgress call above, so the first show
 								// reports one step.
-								final int progress = (10000 / myshows.size())
+								final int progress = (Window.PROGRESS_END / myshows.size())
 										* i;
 								mActivity.runOnUiThread(new Runnable() {
 									public void run() {
@@ -579,7 +580,7 @@ public class UpdateManager {
 
 								// Same scaling as the show loop, with the episode count as the
 								// divisor.
-								final int progress = (10000 / allEpisodes
+								final int progress = (Window.PROGRESS_END / allEpisodes
 										.size() * i);
 								mActivity.runOnUiThread(new Runnable() {
 									public void run() {

@@ -192,7 +192,7 @@ public class Util {
         cv.put("dtend", endDate);
 
       	// Use CalendarContract on newer platforms
-        if (Build.VERSION.SDK_INT >= 14) {	// ICE_CREAM_SANDWICH
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             ContentValues values = new ContentValues();
             values.put(CalendarContract.Events.DTSTART, startDate);
             values.put(CalendarContract.Events.DTEND, endDate);
@@ -229,7 +229,7 @@ public class Util {
         		
         	Uri newEvent;
             // Insert the event
-        	if (Build.VERSION.SDK_INT>=8)
+        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
             	newEvent = cr.insert(Uri.parse("content://com.android.calendar/events"), cv);
         	else
         		newEvent = cr.insert(Uri.parse("content://calendar/events"), cv);
@@ -250,7 +250,7 @@ public class Util {
        		eventValues.put("method", 1);
        		eventValues.put("minutes", 15);
        		// Get URI to use
-            if(Build.VERSION.SDK_INT >= 8)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
        			cr.insert(Uri.parse("content://com.android.calendar/reminders"), eventValues);
        		else
     			cr.insert(Uri.parse("content://calendar/reminders"), eventValues);
@@ -275,7 +275,7 @@ public class Util {
         Uri CALENDAR_URI;
         // The authority must match the one addToCalendar used on this SDK, or the id points at the
         // wrong table.
-        if (Integer.parseInt(Build.VERSION.SDK)>=8)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
     	   CALENDAR_URI = Uri.parse("content://com.android.calendar/events");
         else
             CALENDAR_URI = Uri.parse("content://calendar/events");

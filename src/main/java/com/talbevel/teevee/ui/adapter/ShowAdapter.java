@@ -167,7 +167,7 @@ public class ShowAdapter extends BaseAdapter {
 			ImageView iv = v.findViewById(R.id.iv_bg);
 			// setImageAlpha exists only from API 16. 35 on the 0–255 scale leaves the poster at
 			// about 14% opacity, as a faint background.
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				iv.setImageAlpha(35);
 			} else {
 				iv.setAlpha(35);
