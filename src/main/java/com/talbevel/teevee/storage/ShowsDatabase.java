@@ -396,7 +396,7 @@ public class ShowsDatabase {
                         continue;
                     final int year = e.getAirdate().getYear() + 1900;
                     final int month = e.getAirdate().getMonth() + 1;
-                    String airdate = new String(e.getAirdate().getDate() + "-" + month + "-" + year);
+                    String airdate = e.getAirdate().getDate() + "-" + month + "-" + year;
 
                     db.execSQL("INSERT OR REPLACE INTO myepisodes(_id, number, numberinseason, prodnum, airdate, link, title, summary, rating, screencap, showname, season, showid) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
                             new Object[]{e.getShowID() + e.getNumber(), e.getNumber(), e.getNumberInSeason(), e.getProdNum(), airdate, e.getLink(), e.getTitle(), e.getSummary(), e.getRating(), e.getScreencapLink(), e.getShowName(), e.getSeason(), e.getShowID()});
@@ -420,7 +420,7 @@ public class ShowsDatabase {
             for (final String s : shows) { //We need to delete all the showsincalendar events
                 System.out.println("Will delete event with id "+s);
                 // Each _id is parsed as a long and passed to the calendar removal.
-                Util.removeFromCalendar(mContext, new Long(s));
+                Util.removeFromCalendar(mContext, Long.parseLong(s));
             }
 
             // The table is emptied, dropped and recreated with the version 3 schema, so no

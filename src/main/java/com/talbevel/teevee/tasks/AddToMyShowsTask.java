@@ -238,7 +238,7 @@ public class AddToMyShowsTask extends Thread  {
 				// Save image on storage
 				FileOutputStream out = new FileOutputStream("/data/data/com.talbevel.teevee/databases/" + showId
 						+ ".jpg");
-				if (bitmap != null && out != null)
+				if (bitmap != null)
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 				out.close();
 

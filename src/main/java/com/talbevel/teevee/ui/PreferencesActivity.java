@@ -76,7 +76,6 @@ public class PreferencesActivity extends SherlockPreferenceActivity {
 		
 		preferences = new PreferencesManager(this);		
 
-		getPreferenceManager();
 		// With readAgain false, the XML defaults are applied only once and never overwrite values
 		// already stored.
 		PreferenceManager.setDefaultValues(this, R.xml.preferences, false);

@@ -341,9 +341,7 @@ public class ShowInfoActivity extends BaseActivity {
 
 		File file = new File("/data/data/com.talbevel.teevee/databases/" + show.getId()
 				+ ".jpg");
-		if (file != null) {
-			file.delete();
-		}
+		file.delete();
 
 		// Marks the saved list as changed for other screens. The menu is rebuilt so the add item
 		// appears again.

@@ -163,7 +163,6 @@ public class ViewEpisodeInfoActivity extends BaseActivity {
 		ShareActionProvider actionProvider = new ShareActionProvider(this);
 		actionMenu.setActionProvider(actionProvider);
 
-		actionProvider = (ShareActionProvider) actionMenu.getActionProvider();
 		// ShareActionProvider keeps its ranking of recently chosen share targets in this file.
 		actionProvider.setShareHistoryFileName("share_history.xml");
 		// The intent is built only once, here. It relies on onCreate having already set episode.

@@ -114,7 +114,6 @@ public class AddShowDialog extends Dialog {
             Util.loadUILanguage(ctx);
             
             setContentView(R.layout.searchshows);
-            preferences = new PreferencesManager(ctx);
     
             searchButton = (Button) findViewById(R.id.search);
             nameSearch = (EditText) findViewById(R.id.nameToSearch);

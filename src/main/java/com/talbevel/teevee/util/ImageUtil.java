@@ -11,7 +11,6 @@ import android.widget.ProgressBar;
 
 import com.talbevel.teevee.R;
 
-import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -78,7 +77,6 @@ public class ImageUtil {
             URLConnection conn = aURL.openConnection();
             conn.connect();
             InputStream is = conn.getInputStream();
-            BufferedInputStream bis = new BufferedInputStream(is);
 
             BitmapFactory.Options options = new BitmapFactory.Options();
             if(shouldSample) {
@@ -88,7 +86,6 @@ public class ImageUtil {
             try {
                 bm = BitmapFactory.decodeStream(is, null, options);
             } finally {
-                bis.close();
                 is.close();
             }
         } catch (Exception e) {

@@ -361,8 +361,8 @@ public class UpdateManager {
 		int year = e.getAirdate().getYear() + 1900;
 		int month = e.getAirdate().getMonth() + 1;
 
-		String airdate = new String(e.getAirdate().getDate() + "-" + month
-				+ "-" + year);
+		String airdate = e.getAirdate().getDate() + "-" + month
+				+ "-" + year;
 
 		ShowsDatabase myDbHelper = ShowsDatabase.getInstance(mContext);
 
@@ -393,7 +393,7 @@ public class UpdateManager {
 				try {
 					// A non-numeric runtime gives a zero-length calendar event. A missing show
 					// throws and is swallowed below, so no event is added.
-					runtime = new Integer(tmpShow.getRuntime());
+					runtime = Integer.valueOf(tmpShow.getRuntime());
 				} catch (NumberFormatException nfe) {
 					runtime = 0;
 				}
@@ -423,8 +423,8 @@ public class UpdateManager {
         int month = today.getMonth() + 1;
 
         // Same unpadded "d-M-yyyy" form as stored airdates.
-        String last_update = new String(today.getDate() + "-" + month + "-"
-                + year);
+        String last_update = today.getDate() + "-" + month + "-"
+                + year;
         preferences.setLastUpdateDate(last_update);
     }
 
@@ -480,7 +480,7 @@ public class UpdateManager {
 
 						ArrayList<Episode> allEpisodes = new ArrayList<Episode>();
 						EpisodeListDataSet currentShow;
-						String currentShowName = new String();
+						String currentShowName;
 
 						for (Show s : myshows) {
 							int newestSeason = 0;
@@ -539,9 +539,7 @@ public class UpdateManager {
 							if (currentShowSeason.size() > 0) {
 								newestSeason = currentShowSeason.size();
 
-								ArrayList<Episode> currentSeasonEpisodes = new ArrayList<Episode>();
-
-								currentSeasonEpisodes = currentShowSeason.get(
+								ArrayList<Episode> currentSeasonEpisodes = currentShowSeason.get(
 										newestSeason - 1).getEpisodes();
 
 								for (Episode e : currentSeasonEpisodes) {

@@ -295,7 +295,7 @@ public class Util {
 	    	ShowsDatabase myDbHelper = ShowsDatabase.getInstance(ctx);
 			ArrayList<Bean.ShowInCalendar> shows = myDbHelper.getShowsInCalendar();
 			for (Bean.ShowInCalendar s : shows){
-				Util.removeFromCalendar(ctx.getApplicationContext(), new Long(s.calendarId));
+				Util.removeFromCalendar(ctx.getApplicationContext(), Long.parseLong(s.calendarId));
 			}
 			
 			// The rows are cleared only after every event delete has run. If a delete throws, the

@@ -139,14 +139,6 @@ public class WidgetProvider extends AppWidgetProvider {
 			// Ascending by airdate, so index 0 is the next episode to air.
 			Collections.sort(allEpisodes, new ShowDateComparator());
 
-			Date currentDate = new Date();
-			Calendar cal = Calendar.getInstance();
-			cal.setTime(currentDate);
-			cal.add(Calendar.DAY_OF_MONTH, -1);
-			cal.getTime();
-			Date tabDate = new Date();
-			tabDate.setYear(1990);
-
 			items.clear();
 
 			// No upcoming episodes to show
@@ -220,11 +212,8 @@ public class WidgetProvider extends AppWidgetProvider {
 				// back to the blank drawable when missing.
 				remoteView.setImageViewBitmap(
 						R.id.list_item_entry_show_logo,
-						new ImageUtil(context).getLocalBitmap("/data/data/"
-								+ "com.talbevel.teevee"
-								+ "/" + "databases"
-								+ "/" + (e.getShowID())
-								+ ".jpg", BitmapFactory.decodeResource(
+						new ImageUtil(context).getLocalBitmap("/data/data/com.talbevel.teevee/databases/"
+								+ e.getShowID() + ".jpg", BitmapFactory.decodeResource(
 								context.getResources(),
 								R.drawable.teevee_blank_interior), false));
 				remoteView.setTextViewText(R.id.list_item_entry_title,

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.talbevel.teevee.R;
 import com.talbevel.teevee.TeeVeeApplication;
 import com.talbevel.teevee.util.ImageUtil;
-import com.talbevel.teevee.util.PreferencesManager;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -168,7 +167,6 @@ public class EntryAdapter extends ArrayAdapter<Item> {
 				if (ei.isEvent()) {
 					TextView time = (TextView) v.findViewById(R.id.list_item_entry_calendar_time);
 
-					new PreferencesManager(act);
 					time.setText(ei.time);
 
 					time.setTypeface(mApplication.getFontRobotoLight());

@@ -72,7 +72,7 @@ public class ShowAdapter extends BaseAdapter {
 			v = vi.inflate(R.layout.row_trendingshow, null);
 		}
 		final Show s = shows.get(position);
-		final View tv_myshow = (View) v.findViewById(R.id.tv_myshow);
+		final View tv_myshow = v.findViewById(R.id.tv_myshow);
 		final View tv_add = v.findViewById(R.id.tv_add);
 		final View pb = v.findViewById(R.id.progressBar);
 		// Created here on the main thread, so handleMessage runs there when AddToMyShowsTask posts

@@ -17,7 +17,6 @@ import com.talbevel.teevee.R;
 import com.talbevel.teevee.communication.GetTrendingShows;
 import com.talbevel.teevee.domain.Show;
 import com.talbevel.teevee.domain.TrendingShow;
-import com.talbevel.teevee.ui.TeeVeeActivity;
 import com.talbevel.teevee.ui.adapter.ShowAdapter;
 import com.talbevel.teevee.util.PreferencesManager;
 import com.talbevel.teevee.util.Util;
@@ -191,8 +190,7 @@ public class AllShowsFragment extends BaseTabbedFragment {
 				lv.setTextFilterEnabled(true);
 				lv.setFastScrollEnabled(true);
 
-				((TeeVeeActivity) getSherlockActivity())
-						.invalidateOptionsMenu();
+				getSherlockActivity().invalidateOptionsMenu();
 
 			}
 

@@ -134,7 +134,7 @@ public class CalendarFragment extends BaseTabbedFragment{
 
 		// Must match the stored last-update format. A parse failure leaves the date null, which
 		// skips the staleness warning.
-		java.text.DateFormat dfm=new SimpleDateFormat("dd-MM-yyyy");
+		DateFormat dfm=new SimpleDateFormat("dd-MM-yyyy");
 		Date today = new Date();
 		Date last_update_date  = null;
 
@@ -383,7 +383,7 @@ public class CalendarFragment extends BaseTabbedFragment{
 	}
 
 	public void showEpisodeInfo(int position) {
-		Intent intent = new Intent(mActivity, com.talbevel.teevee.ui.ViewEpisodeInfoActivity.class);
+		Intent intent = new Intent(mActivity, ViewEpisodeInfoActivity.class);
 		// Header rows have no entry here, so tapping one passes a null episode.
 		Episode e = listViewToEpisode.get(position); 
 		intent.putExtra("episode", e);

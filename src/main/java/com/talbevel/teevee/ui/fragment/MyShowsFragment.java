@@ -169,7 +169,7 @@ public class MyShowsFragment extends BaseTabbedFragment {
         hashMap.put(position, itemView);
       }
 
-      return (View) hashMap.get(position);
+      return hashMap.get(position);
     }
 
     /**
