@@ -113,7 +113,7 @@ public class EntryAdapter extends ArrayAdapter<Item> {
                 if (wantIcon) {
                     // Entries built with the two-argument constructor keep dayDifference -1 and so
                     // show the passed icon.
-                    if ((int)ei.dayDifference < 0) { // negative difference
+                    if (ei.dayDifference < 0) { // negative difference
                         image.setImageResource(R.drawable.simpletv_passed);
                     } else
                     switch ((int)ei.dayDifference) {

@@ -2,7 +2,6 @@ package com.talbevel.teevee.util;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -229,7 +228,6 @@ public class AddShowDialog extends Dialog {
      * 
      */
     private class search extends AsyncTask<String, Void, Void> {
-        private ProgressDialog Dialog = new ProgressDialog(ctx);
 
         // Error is used to keep the type of the error that occured.
         // 0 = No error

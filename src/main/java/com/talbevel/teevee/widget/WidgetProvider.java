@@ -232,11 +232,11 @@ public class WidgetProvider extends AppWidgetProvider {
 
 				// 0 days shows "today", 1 shows "tomorrow", and anything else is formatted into
 				// the "in X days" string.
-				if ((int) diffDays == 0) {
+				if (diffDays == 0) {
 					remoteView.setTextViewText(R.id.list_item_entry_summary_date,
 							context.getString(R.string.airing_today));
 				}
-				else if ((int) diffDays == 1) {
+				else if (diffDays == 1) {
 					remoteView.setTextViewText(R.id.list_item_entry_summary_date,
 							context.getString(R.string.airing_tomorrow));
 				}

@@ -139,11 +139,11 @@ public class EntryAdapter extends ArrayAdapter<Item> {
 						// 0 means today and 1 means tomorrow. Larger values show "in N days".
 						// Negative values show the absolute count as days ago, so -3 gives 3. The
 						// format strings receive a long.
-						if ((int) ei.dayDifference >= 0) {
+						if (ei.dayDifference >= 0) {
 							subtitle_days.setVisibility(View.VISIBLE);
-							if ((int) ei.dayDifference == 0)
+							if (ei.dayDifference == 0)
 								subtitle_days.setText(getContext().getString(R.string.airing_today));
-							else if ((int) ei.dayDifference == 1)
+							else if (ei.dayDifference == 1)
 								subtitle_days.setText(getContext().getString(R.string.airing_tomorrow));
 							else
 								subtitle_days.setText(String.format(getContext().getString(R.string.airing_in_X_days), ei.dayDifference));

@@ -33,7 +33,6 @@ import com.talbevel.teevee.util.UpdateManager;
 import com.talbevel.teevee.util.Util;
 
 import java.text.DateFormat;
-import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -324,7 +323,6 @@ public class CalendarFragment extends BaseTabbedFragment{
 					long milliseconds2 = calendar2.getTime().getTime();
 					long diff = milliseconds2 - milliseconds1;
 					final long diffDays = diff / (24 * 60 * 60 * 1000);
-					DecimalFormat df = new DecimalFormat("00");
 					// Every listed episode's show must be among my shows; otherwise this lookup
 					// yields no show.
 					Show show = myDbHelper.getMyShowByField("name", e.getShowName());
